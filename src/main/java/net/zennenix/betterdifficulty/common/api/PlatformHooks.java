@@ -1,0 +1,13 @@
+package net.zennenix.betterdifficulty.common.api;
+
+import java.util.UUID;
+
+/**
+ * Lets common code ask for state saving and progress sync without naming a platform.
+ */
+public interface PlatformHooks {
+  void markWorldStateDirty();
+
+  void sendTreasureProgressSync(UUID playerId, TreasureBagType bagType, PlayerTreasureProgress.BagProgress progress,
+                                int[] stage1Isolation);
+}
