@@ -4,6 +4,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
+import net.zennenix.betterdifficulty.BloodMoonSyncPayload;
 import net.zennenix.betterdifficulty.common.api.PlayerTreasureProgress;
 import net.zennenix.betterdifficulty.common.api.TreasureBagType;
 import net.zennenix.betterdifficulty.common.bloodmoon.BloodMoonSyncView;
@@ -31,8 +32,8 @@ public final class FabricNetworking {
                 FabricTreasureProgressSyncPayload.STREAM_CODEC
         );
         PayloadTypeRegistry.playS2C().register(
-                FabricBloodMoonPayload.TYPE,
-                FabricBloodMoonPayload.STREAM_CODEC
+                BloodMoonSyncPayload.TYPE,
+                BloodMoonSyncPayload.STREAM_CODEC
         );
     }
 
@@ -69,7 +70,7 @@ public final class FabricNetworking {
         BloodMoonSyncView view = BloodMoonSyncView.from(FabricDifficultyRuntime.CONFIG, FabricDifficultyRuntime.WORLD_STATE);
         ServerPlayNetworking.send(
                 player,
-                new FabricBloodMoonPayload(
+                new BloodMoonSyncPayload(
                         view.active(),
                         view.clientTint(),
                         view.scheduleStart(),
@@ -82,7 +83,7 @@ public final class FabricNetworking {
         // The view and payload are built once, and the same payload instance goes to every player
         // in the list.
         BloodMoonSyncView view = BloodMoonSyncView.from(FabricDifficultyRuntime.CONFIG, FabricDifficultyRuntime.WORLD_STATE);
-        FabricBloodMoonPayload payload = new FabricBloodMoonPayload(
+        BloodMoonSyncPayload payload = new BloodMoonSyncPayload(
                 view.active(),
                 view.clientTint(),
                 view.scheduleStart(),

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, their permission level and where feedback goes.
+package net.minecraft.commands;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+
+public class CommandSourceStack implements SharedSuggestionProvider {
+    private final MinecraftServer server;
+    private final int permissionLevel;
+    private final Consumer<Component> output;
+
+    public CommandSourceStack(MinecraftServer server, int permissionLevel, Consumer<Component> output) {
+        this.server = server;
+        this.permissionLevel = permissionLevel;
+        this.output = output;
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
+        output.accept(message.get());
+    }
+
+    public void sendFailure(Component message) {
+        output.accept(message);
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+}
