@@ -84,6 +84,7 @@ public final class BetterDifficultyRuntime {
     public static void unbindServer() {
         server = null;
         resetState();
+        CUSTOM_TREASURE_BAG_FILES.clear();
     }
 
     public static MinecraftServer server() {
@@ -103,8 +104,8 @@ public final class BetterDifficultyRuntime {
     }
 
     /**
-     * CONFIG and BAG_STACK_AWARDS are not reset here. Only world, progress and cache state is
-     * cleared.
+     * CONFIG, BAG_STACK_AWARDS and the loaded bag files are not reset here, as loading the saved
+     * data resets after the config was read. Only world, progress and cache state is cleared.
      */
     public static void resetState() {
         WORLD_STATE.globalStage(GameStage.NORMAL);
@@ -115,7 +116,6 @@ public final class BetterDifficultyRuntime {
         BloodMoonSpecialSpawns.clearParseCache();
         TREASURE_REPOSITORY.clear();
         FISHING_COUNTER.clear();
-        CUSTOM_TREASURE_BAG_FILES.clear();
         CLIENT_PROGRESS.clear();
         REWARDED_RAIDS.clear();
     }

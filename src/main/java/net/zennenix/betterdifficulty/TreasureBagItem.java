@@ -46,16 +46,17 @@ public final class TreasureBagItem extends Item {
         }
 
         List<ItemStack> generatedLoot = TreasureBagLoots.generate(serverPlayer, bagType);
+        // Taken before the rewards are handed out, as addItem empties the stacks it takes.
+        List<String> generatedIds = generatedLoot.stream()
+            .map(itemStack -> BuiltInRegistries.ITEM.getKey(itemStack.getItem()).toString())
+            .toList();
+
         for (ItemStack reward : generatedLoot) {
             // Whatever does not fit into the inventory is dropped into the world at the player.
             if (!player.addItem(reward)) {
                 player.drop(reward, false);
             }
         }
-
-        List<String> generatedIds = generatedLoot.stream()
-            .map(itemStack -> BuiltInRegistries.ITEM.getKey(itemStack.getItem()).toString())
-            .toList();
 
         BetterDifficultyRuntime.TREASURE_SERVICE.openBag(serverPlayer.getUUID(), bagType, generatedIds);
 

@@ -68,6 +68,7 @@ public final class FabricDifficultyRuntime {
                 message -> BetterDifficultyFabricEntrypoint.LOGGER.warn("[Config] {}", message));
         TreasureBagDropConfigFiles.LoadResult bagFiles = TreasureBagDropConfigFiles.loadAll(root.resolve("treasure_bags"),
                 message -> BetterDifficultyFabricEntrypoint.LOGGER.warn("[TreasureBags] {}", message));
+        CUSTOM_TREASURE_BAG_FILES.clear();
         CUSTOM_TREASURE_BAG_FILES.putAll(TreasureBagDropEngine.resolveAll(bagFiles.bagFiles(),
                 message -> BetterDifficultyFabricEntrypoint.LOGGER.warn("[TreasureBags] {}", message)));
     }
@@ -75,6 +76,7 @@ public final class FabricDifficultyRuntime {
     public static void unbindServer() {
         server = null;
         resetState();
+        CUSTOM_TREASURE_BAG_FILES.clear();
     }
 
     public static MinecraftServer server() {
@@ -90,6 +92,10 @@ public final class FabricDifficultyRuntime {
         }
     }
 
+    /**
+     * Clears world, progress and cache state; the config and the loaded bag files stay, as loading
+     * the saved data resets after the config was read.
+     */
     public static void resetState() {
         WORLD_STATE.globalStage(GameStage.NORMAL);
         WORLD_STATE.playerStages().clear();
@@ -100,7 +106,6 @@ public final class FabricDifficultyRuntime {
         TREASURE_REPOSITORY.clear();
         FISHING_COUNTER.clear();
         LAST_FISH_CAUGHT.clear();
-        CUSTOM_TREASURE_BAG_FILES.clear();
         CLIENT_PROGRESS.clear();
         REWARDED_RAIDS.clear();
     }

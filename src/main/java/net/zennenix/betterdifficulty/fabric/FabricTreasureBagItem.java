@@ -43,6 +43,13 @@ public final class FabricTreasureBagItem extends class_1792 {
         if (player instanceof class_3222 serverPlayer) {
             List<class_1799> generatedLoot = FabricTreasureBagLoots.generate(serverPlayer, bagType);
 
+            // Reports one registry id string per generated stack, duplicates included, for the
+            // treasure service to record. Taken before the rewards are handed out, as method_7270
+            // empties the stacks it takes.
+            List<String> generatedIds = generatedLoot.stream()
+                    .map(itemStack -> class_7923.field_41178.method_10221(itemStack.method_7909()).toString())
+                    .toList();
+
             for (class_1799 reward : generatedLoot) {
                 // A reward that does not fit in the inventory is dropped into the world instead of
                 // being lost.
@@ -50,12 +57,6 @@ public final class FabricTreasureBagItem extends class_1792 {
                     player.method_7328(reward, false);
                 }
             }
-
-            // Reports one registry id string per generated stack, duplicates included, for the
-            // treasure service to record.
-            List<String> generatedIds = generatedLoot.stream()
-                    .map(itemStack -> class_7923.field_41178.method_10221(itemStack.method_7909()).toString())
-                    .toList();
 
             FabricDifficultyRuntime.TREASURE_SERVICE.openBag(serverPlayer.method_5667(), bagType, generatedIds);
             level.method_8396(null, player.method_24515(), class_3417.field_15197, class_3419.field_15248, 1.0f, 1.0f);
