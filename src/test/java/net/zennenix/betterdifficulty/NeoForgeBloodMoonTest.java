@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +75,7 @@ class NeoForgeBloodMoonTest {
         List<ServerPlayer> players = List.of(TestServers.player(server, "Alex"), TestServers.player(server, "Steve"));
         assertEquals(List.of("The Blood Moon will rise next night."), TestServers.run(server, 2, "betterdifficulty bloodmoon force"));
         // Every chance roll fails, so only the forced night can start.
-        server.overworld().random = rolls(0.99f);
+        server.overworld().random = TestServers.fixedRandom(0.99f, 0.99f);
         server.overworld().setDayTime(11999);
         ExampleServer.tick(server, true);
         for (ServerPlayer player : players) {
@@ -99,7 +98,7 @@ class NeoForgeBloodMoonTest {
         assertTrue(nightStarts(server, 1, 0.5f));
         assertFalse(nightStarts(server, 2, 0.6f));
         // One roll per night: a later tick of the same night start does not roll again.
-        server.overworld().random = rolls(0f);
+        server.overworld().random = TestServers.fixedRandom(0f, 0f);
         ExampleServer.tick(server, true);
         assertFalse(WORLD_STATE.bloodMoonActive());
 
@@ -236,31 +235,13 @@ class NeoForgeBloodMoonTest {
 
     /** Config file with the given blood_moon fields (single quotes stand for double quotes), then a fresh server. */
     private static MinecraftServer start(Path folder, String bloodMoon) throws Exception {
-        Path file = folder.resolve("config/betterdifficulty/difficulty.json");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"blood_moon\":{" + bloodMoon.replace('\'', '"') + "}}");
+        TestServers.writeConfig(folder, "difficulty.json", "{\"blood_moon\":{" + bloodMoon.replace('\'', '"') + "}}");
         return TestServers.startNeoForge(folder);
-    }
-
-    private static RandomSource rolls(float roll) {
-        return new RandomSource() {
-            public int nextInt(int bound) {
-                return 0;
-            }
-
-            public float nextFloat() {
-                return roll;
-            }
-
-            public double nextDouble() {
-                return roll;
-            }
-        };
     }
 
     private static boolean nightStarts(MinecraftServer server, long day, float roll) {
         WORLD_STATE.bloodMoonActive(false);
-        server.overworld().random = rolls(roll);
+        server.overworld().random = TestServers.fixedRandom(roll, roll);
         server.overworld().setDayTime(day * 24000 + 11999);
         ExampleServer.tick(server, true);
         return WORLD_STATE.bloodMoonActive();

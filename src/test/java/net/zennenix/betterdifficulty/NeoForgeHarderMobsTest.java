@@ -2,17 +2,14 @@ package net.zennenix.betterdifficulty;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.google.gson.JsonObject;
 import example.ExampleServer;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -37,7 +34,6 @@ import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.zennenix.betterdifficulty.common.api.GameStage;
-import net.zennenix.betterdifficulty.common.config.DifficultyConfig;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -53,16 +49,16 @@ class NeoForgeHarderMobsTest {
         var level = start(enabled);
         var player = TestServers.player(level.getServer(), "Steve");
         BetterDifficultyRuntime.STAGE_SERVICE.setGlobalStage(GameStage.EXPERT);
-        var expertZombie = join(mob(EntityType.ZOMBIE, level, 100, 100));
+        var expertZombie = join(TestServers.mob(EntityType.ZOMBIE, level, 100, 100));
         BetterDifficultyRuntime.STAGE_SERVICE.setGlobalStage(GameStage.MASTER);
         join(expertZombie);
         assertEquals(enabled ? 22.4f : 20f, expertZombie.getMaxHealth(), 1e-4);
-        var reloaded = mob(EntityType.ZOMBIE, level, 100, 100);
+        var reloaded = TestServers.mob(EntityType.ZOMBIE, level, 100, 100);
         NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(reloaded, level, true));
         assertEquals(20f, reloaded.getMaxHealth());
         level.getAllEntities().clear();
 
-        var zombie = join(mob(EntityType.ZOMBIE, level, 100, 100));
+        var zombie = join(TestServers.mob(EntityType.ZOMBIE, level, 100, 100));
         assertEquals(enabled ? 25f : 20f, zombie.getMaxHealth());
         assertEquals(zombie.getMaxHealth(), zombie.getHealth());
         assertEquals(enabled ? 3.6 : 3.0, zombie.getAttribute(Attributes.ATTACK_DAMAGE).getValue(), 1e-9);
@@ -78,12 +74,12 @@ class NeoForgeHarderMobsTest {
             assertEquals(groupCompanions, tagged(level, "bd_group_spawned").size());
         }
 
-        var creeper = join(mob(EntityType.CREEPER, level, 100, 100));
+        var creeper = join(TestServers.mob(EntityType.CREEPER, level, 100, 100));
         assertEquals(enabled, boltAt(level, creeper));
         assertEquals(enabled, creeper.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && creeper.hasEffect(MobEffects.WEAKNESS)
                 && creeper.getEffect(MobEffects.WEAKNESS).getDuration() == 900);
-        assertEquals(enabled, join(mob(EntityType.EVOKER, level, 100, 100)).getItemBySlot(EquipmentSlot.OFFHAND).is(Items.TOTEM_OF_UNDYING));
-        var pillager = join(mob(EntityType.PILLAGER, level, 100, 100));
+        assertEquals(enabled, join(TestServers.mob(EntityType.EVOKER, level, 100, 100)).getItemBySlot(EquipmentSlot.OFFHAND).is(Items.TOTEM_OF_UNDYING));
+        var pillager = join(TestServers.mob(EntityType.PILLAGER, level, 100, 100));
         var rockets = pillager.getItemBySlot(EquipmentSlot.OFFHAND);
         assertEquals(enabled ? 16 : 0, rockets.is(Items.FIREWORK_ROCKET) ? rockets.getCount() : 0);
         pillager.setTarget(player);
@@ -92,14 +88,14 @@ class NeoForgeHarderMobsTest {
         rocket.moveTo(0, 1.62, 10);
         join(rocket);
         assertEquals(enabled ? -0.9 : 0.0, rocket.getDeltaMovement().z, 1e-9);
-        assertEquals(enabled, join(mob(EntityType.RABBIT, level, 100, 100)).getVariant() == Rabbit.Variant.EVIL);
+        assertEquals(enabled, join(TestServers.mob(EntityType.RABBIT, level, 100, 100)).getVariant() == Rabbit.Variant.EVIL);
 
-        var illusioner = mob(EntityType.ILLUSIONER, level, 100, 100);
+        var illusioner = TestServers.mob(EntityType.ILLUSIONER, level, 100, 100);
         illusioner.setCurrentRaid(new Raid(1, illusioner.blockPosition()));
         assertEquals(enabled, joinCanceled(illusioner));
-        assertEquals(enabled, joinCanceled(mob(EntityType.ZOMBIE, level, 20, 20)));
+        assertEquals(enabled, joinCanceled(TestServers.mob(EntityType.ZOMBIE, level, 20, 20)));
         BetterDifficultyRuntime.WORLD_STATE.bloodMoonActive(true);
-        join(mob(EntityType.ZOMBIE, level, 20, 20));
+        join(TestServers.mob(EntityType.ZOMBIE, level, 20, 20));
     }
 
     @ParameterizedTest
@@ -109,8 +105,8 @@ class NeoForgeHarderMobsTest {
         var player = TestServers.player(level.getServer(), "Steve");
         var creative = TestServers.player(level.getServer(), "Alex");
         creative.setGameMode(GameType.CREATIVE);
-        var zombie = mob(EntityType.ZOMBIE, level, 100, 100);
-        var creeper = mob(EntityType.CREEPER, level, 100, 100);
+        var zombie = TestServers.mob(EntityType.ZOMBIE, level, 100, 100);
+        var creeper = TestServers.mob(EntityType.CREEPER, level, 100, 100);
         var blast = new Explosion(level, null, 0, 64, 0, 4f);
         assertEquals(enabled, post(new LivingIncomingDamageEvent(creeper, level.damageSources().explosion(blast), 5f)).isCanceled());
 
@@ -131,14 +127,14 @@ class NeoForgeHarderMobsTest {
     void deathsIgniteCreepersStrikeDrownedRaiseRevengeZombiesAndPayMoreByStage(boolean enabled) throws Exception {
         var level = start(enabled);
         var player = TestServers.player(level.getServer(), "Steve");
-        var dying = mob(EntityType.CREEPER, level, 100, 100);
-        var near = mob(EntityType.CREEPER, level, 104, 100);
-        var far = mob(EntityType.CREEPER, level, 120, 100);
+        var dying = TestServers.mob(EntityType.CREEPER, level, 100, 100);
+        var near = TestServers.mob(EntityType.CREEPER, level, 104, 100);
+        var far = TestServers.mob(EntityType.CREEPER, level, 120, 100);
         post(new LivingDeathEvent(dying, level.damageSources().explosion(new Explosion(level, null, 100, 64, 100, 4f))));
         assertEquals(enabled, near.isIgnited() && near.getSwellDir() == 1);
         assertFalse(far.isIgnited() || dying.isIgnited());
 
-        var drowned = mob(EntityType.DROWNED, level, 50, 50);
+        var drowned = TestServers.mob(EntityType.DROWNED, level, 50, 50);
         post(new LivingDeathEvent(drowned, level.damageSources().playerAttack(player)));
         assertEquals(enabled, boltAt(level, drowned));
 
@@ -153,7 +149,7 @@ class NeoForgeHarderMobsTest {
             assertNotSame(helmet, revenge.getItemBySlot(EquipmentSlot.HEAD));
         }
 
-        var zombie = mob(EntityType.ZOMBIE, level, 100, 100);
+        var zombie = TestServers.mob(EntityType.ZOMBIE, level, 100, 100);
         int[] experience = {10, enabled ? 12 : 10, enabled ? 15 : 10};
         int[] flesh = {3, enabled ? 6 : 3, enabled ? 6 : 3};
         for (GameStage stage : GameStage.values()) {
@@ -172,9 +168,9 @@ class NeoForgeHarderMobsTest {
         var player = TestServers.player(level.getServer(), "Steve");
         player.moveTo(0, 64, 0);
         level.blocks.put(new BlockPos(1, 65, 0), "minecraft:stone");
-        var behindWall = mob(EntityType.CREEPER, level, 2, 0);
-        var inSight = mob(EntityType.CREEPER, level, 0, 2);
-        var enderMan = mob(EntityType.ENDERMAN, level, 10, 0);
+        var behindWall = TestServers.mob(EntityType.CREEPER, level, 2, 0);
+        var inSight = TestServers.mob(EntityType.CREEPER, level, 0, 2);
+        var enderMan = TestServers.mob(EntityType.ENDERMAN, level, 10, 0);
         behindWall.setTarget(player);
         inSight.setTarget(player);
 
@@ -191,37 +187,12 @@ class NeoForgeHarderMobsTest {
 
     private ServerLevel start(boolean enabled) throws Exception {
         if (!enabled) {
-            JsonObject toggles = new JsonObject();
-            new DifficultyConfig().difficultyFeatures.featureToggles.keySet().forEach(feature -> toggles.addProperty(feature, false));
-            Path config = Files.createDirectories(folder.resolve("config/betterdifficulty")).resolve("difficulty.json");
-            Files.writeString(config, "{\"difficulty_features\": {\"feature_toggles\": " + toggles + "}}");
+            TestServers.turnAllFeaturesOff(folder);
         }
         var level = TestServers.startNeoForge(folder).overworld();
         // Every chance roll passes; offsets (nextDouble - 0.5) come out as 0.
-        level.random = new RandomSource() {
-            @Override
-            public int nextInt(int bound) {
-                return 0;
-            }
-
-            @Override
-            public float nextFloat() {
-                return 0f;
-            }
-
-            @Override
-            public double nextDouble() {
-                return 0.5;
-            }
-        };
+        level.random = TestServers.fixedRandom(0f, 0.5);
         return level;
-    }
-
-    private static <T extends Entity> T mob(EntityType<T> type, ServerLevel level, double x, double z) {
-        T entity = type.create(level);
-        entity.moveTo(x, 64, z);
-        level.addFreshEntity(entity);
-        return entity;
     }
 
     private static <E extends Event> E post(E event) {

@@ -181,7 +181,7 @@ class NeoForgeTreasureTest {
 
     @Test
     void everyFishingRequirementCatchesGiveAnAnglerBagCountedPerPlayer() throws Exception {
-        writeConfig("difficulty.json", "{\"treasure_bags\": {\"fishing_requirement\": 3}}");
+        TestServers.writeConfig(folder, "difficulty.json", "{\"treasure_bags\": {\"fishing_requirement\": 3}}");
         MinecraftServer server = TestServers.startNeoForge(folder);
         ServerPlayer alex = TestServers.player(server, "Alex");
         ServerPlayer steve = TestServers.player(server, "Steve");
@@ -213,14 +213,8 @@ class NeoForgeTreasureTest {
         assertEquals(0, bags(outside, TreasureBagType.PILLAGER));
     }
 
-    private void writeConfig(String name, String json) throws Exception {
-        Path file = folder.resolve("config/betterdifficulty/" + name);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, json);
-    }
-
     private void writeBagFile(String bag, int rolls, String... entries) throws Exception {
-        writeConfig("treasure_bags/" + bag + ".json", "{\"rolls\": " + rolls + ", \"entries\": [" + String.join(",", entries) + "]}");
+        TestServers.writeConfig(folder, "treasure_bags/" + bag + ".json", "{\"rolls\": " + rolls + ", \"entries\": [" + String.join(",", entries) + "]}");
     }
 
     private static String entry(String item, int weight, int chance, int minCount, int maxCount) {

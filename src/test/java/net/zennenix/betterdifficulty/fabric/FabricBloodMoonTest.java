@@ -90,19 +90,7 @@ class FabricBloodMoonTest {
         MinecraftServer server = TestServers.startFabric(folder);
         WORLD_STATE.bloodMoonActive(true);
         // Every roll passes, the default zombie entry's 0.12 chance included.
-        server.overworld().random = new RandomSource() {
-            public int nextInt(int bound) {
-                return 0;
-            }
-
-            public float nextFloat() {
-                return 0f;
-            }
-
-            public double nextDouble() {
-                return 0;
-            }
-        };
+        server.overworld().random = TestServers.fixedRandom(0f, 0);
         Zombie zombie = EntityType.ZOMBIE.create(server.overworld());
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(zombie, server.overworld());
         assertEquals(Items.DIAMOND_HELMET, zombie.getItemBySlot(EquipmentSlot.HEAD).getItem());

@@ -2,10 +2,8 @@ package net.zennenix.betterdifficulty.fabric;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.google.gson.JsonObject;
 import example.ExampleServer;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -14,7 +12,6 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -35,7 +32,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.zennenix.betterdifficulty.TestServers;
 import net.zennenix.betterdifficulty.common.api.GameStage;
-import net.zennenix.betterdifficulty.common.config.DifficultyConfig;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -51,13 +47,13 @@ class FabricHarderMobsTest {
         var level = start(enabled);
         var player = TestServers.player(level.getServer(), "Steve");
         FabricDifficultyRuntime.STAGE_SERVICE.setGlobalStage(GameStage.EXPERT);
-        var expertZombie = load(mob(EntityType.ZOMBIE, level, 100, 100));
+        var expertZombie = load(TestServers.mob(EntityType.ZOMBIE, level, 100, 100));
         FabricDifficultyRuntime.STAGE_SERVICE.setGlobalStage(GameStage.MASTER);
         load(expertZombie);
         assertEquals(enabled ? 22.4f : 20f, expertZombie.getMaxHealth(), 1e-4);
         level.getAllEntities().clear();
 
-        var zombie = load(mob(EntityType.ZOMBIE, level, 100, 100));
+        var zombie = load(TestServers.mob(EntityType.ZOMBIE, level, 100, 100));
         assertEquals(enabled ? 25f : 20f, zombie.getMaxHealth());
         assertEquals(zombie.getMaxHealth(), zombie.getHealth());
         assertEquals(enabled ? 3.6 : 3.0, zombie.getAttribute(Attributes.ATTACK_DAMAGE).getValue(), 1e-9);
@@ -73,12 +69,12 @@ class FabricHarderMobsTest {
             assertEquals(groupCompanions, tagged(level, "bd_group_spawned").size());
         }
 
-        var creeper = load(mob(EntityType.CREEPER, level, 100, 100));
+        var creeper = load(TestServers.mob(EntityType.CREEPER, level, 100, 100));
         assertEquals(enabled, boltAt(level, creeper));
         assertEquals(enabled, creeper.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && creeper.hasEffect(MobEffects.WEAKNESS)
                 && creeper.getEffect(MobEffects.WEAKNESS).getDuration() == 900);
-        assertEquals(enabled, load(mob(EntityType.EVOKER, level, 100, 100)).getItemBySlot(EquipmentSlot.OFFHAND).is(Items.TOTEM_OF_UNDYING));
-        var pillager = load(mob(EntityType.PILLAGER, level, 100, 100));
+        assertEquals(enabled, load(TestServers.mob(EntityType.EVOKER, level, 100, 100)).getItemBySlot(EquipmentSlot.OFFHAND).is(Items.TOTEM_OF_UNDYING));
+        var pillager = load(TestServers.mob(EntityType.PILLAGER, level, 100, 100));
         var rockets = pillager.getItemBySlot(EquipmentSlot.OFFHAND);
         assertEquals(enabled ? 16 : 0, rockets.is(Items.FIREWORK_ROCKET) ? rockets.getCount() : 0);
         pillager.setTarget(player);
@@ -87,14 +83,14 @@ class FabricHarderMobsTest {
         rocket.moveTo(0, 1.62, 10);
         load(rocket);
         assertEquals(enabled ? -0.9 : 0.0, rocket.getDeltaMovement().z, 1e-9);
-        assertEquals(enabled, load(mob(EntityType.RABBIT, level, 100, 100)).getVariant() == Rabbit.Variant.EVIL);
+        assertEquals(enabled, load(TestServers.mob(EntityType.RABBIT, level, 100, 100)).getVariant() == Rabbit.Variant.EVIL);
 
-        var illusioner = mob(EntityType.ILLUSIONER, level, 100, 100);
+        var illusioner = TestServers.mob(EntityType.ILLUSIONER, level, 100, 100);
         illusioner.setCurrentRaid(new Raid(1, illusioner.blockPosition()));
         assertEquals(enabled, load(illusioner).isRemoved());
-        assertEquals(enabled, load(mob(EntityType.ZOMBIE, level, 20, 20)).isRemoved());
+        assertEquals(enabled, load(TestServers.mob(EntityType.ZOMBIE, level, 20, 20)).isRemoved());
         FabricDifficultyRuntime.WORLD_STATE.bloodMoonActive(true);
-        assertFalse(load(mob(EntityType.ZOMBIE, level, 20, 20)).isRemoved());
+        assertFalse(load(TestServers.mob(EntityType.ZOMBIE, level, 20, 20)).isRemoved());
     }
 
     @ParameterizedTest
@@ -104,8 +100,8 @@ class FabricHarderMobsTest {
         var player = TestServers.player(level.getServer(), "Steve");
         var creative = TestServers.player(level.getServer(), "Alex");
         creative.setGameMode(GameType.CREATIVE);
-        var zombie = mob(EntityType.ZOMBIE, level, 100, 100);
-        var creeper = mob(EntityType.CREEPER, level, 100, 100);
+        var zombie = TestServers.mob(EntityType.ZOMBIE, level, 100, 100);
+        var creeper = TestServers.mob(EntityType.CREEPER, level, 100, 100);
         var explosion = level.damageSources().explosion(new Explosion(level, null, 0, 64, 0, 4f));
         assertEquals(!enabled, ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(creeper, explosion, 5f));
 
@@ -126,14 +122,14 @@ class FabricHarderMobsTest {
     void deathsIgniteCreepersStrikeDrownedRaiseRevengeZombiesAndPayMoreByStage(boolean enabled) throws Exception {
         var level = start(enabled);
         var player = TestServers.player(level.getServer(), "Steve");
-        var dying = mob(EntityType.CREEPER, level, 100, 100);
-        var near = mob(EntityType.CREEPER, level, 104, 100);
-        var far = mob(EntityType.CREEPER, level, 120, 100);
+        var dying = TestServers.mob(EntityType.CREEPER, level, 100, 100);
+        var near = TestServers.mob(EntityType.CREEPER, level, 104, 100);
+        var far = TestServers.mob(EntityType.CREEPER, level, 120, 100);
         afterDeath(dying, level.damageSources().explosion(new Explosion(level, null, 100, 64, 100, 4f)));
         assertEquals(enabled, near.isIgnited() && near.getSwellDir() == 1);
         assertFalse(far.isIgnited() || dying.isIgnited());
 
-        var drowned = mob(EntityType.DROWNED, level, 50, 50);
+        var drowned = TestServers.mob(EntityType.DROWNED, level, 50, 50);
         afterDeath(drowned, level.damageSources().playerAttack(player));
         assertEquals(enabled, boltAt(level, drowned));
 
@@ -148,7 +144,7 @@ class FabricHarderMobsTest {
             assertNotSame(helmet, revenge.getItemBySlot(EquipmentSlot.HEAD));
         }
 
-        var zombie = mob(EntityType.ZOMBIE, level, 100, 100);
+        var zombie = TestServers.mob(EntityType.ZOMBIE, level, 100, 100);
         level.getServer().reloadableRegistries().lootTables.put(zombie.getLootTable(), new LootTable(List.of(new ItemStack(Items.ROTTEN_FLESH, 3))));
         // Running totals: a zombie's 5 experience gives +1 at EXPERT and +2 at MASTER; its loot drops again.
         int[] experience = {0, enabled ? 1 : 0, enabled ? 3 : 0};
@@ -169,11 +165,11 @@ class FabricHarderMobsTest {
         var player = TestServers.player(level.getServer(), "Steve");
         player.moveTo(0, 64, 0);
         level.blocks.put(new BlockPos(1, 65, 0), "minecraft:stone");
-        var behindWall = mob(EntityType.CREEPER, level, 2, 0);
-        var inSight = mob(EntityType.CREEPER, level, 0, 2);
+        var behindWall = TestServers.mob(EntityType.CREEPER, level, 2, 0);
+        var inSight = TestServers.mob(EntityType.CREEPER, level, 0, 2);
         behindWall.setTarget(player);
         inSight.setTarget(player);
-        var enderMan = mob(EntityType.ENDERMAN, level, 10, 0);
+        var enderMan = TestServers.mob(EntityType.ENDERMAN, level, 10, 0);
 
         ExampleServer.tick(level.getServer(), false);
         assertFalse(behindWall.isIgnited());
@@ -188,38 +184,12 @@ class FabricHarderMobsTest {
 
     private ServerLevel start(boolean enabled) throws Exception {
         if (!enabled) {
-            JsonObject toggles = new JsonObject();
-            new DifficultyConfig().difficultyFeatures.featureToggles.keySet().forEach(feature -> toggles.addProperty(feature, false));
-            Path config = Files.createDirectories(folder.resolve("config/betterdifficulty")).resolve("difficulty.json");
-            Files.writeString(config, "{\"difficulty_features\": {\"feature_toggles\": " + toggles + "}}");
+            TestServers.turnAllFeaturesOff(folder);
         }
         var level = TestServers.startFabric(folder).overworld();
         // Every chance roll passes; offsets (nextDouble - 0.5) come out as 0.
-        level.random = new RandomSource() {
-            @Override
-            public int nextInt(int bound) {
-                return 0;
-            }
-
-            @Override
-            public float nextFloat() {
-                return 0f;
-            }
-
-            @Override
-            public double nextDouble() {
-                return 0.5;
-            }
-        };
+        level.random = TestServers.fixedRandom(0f, 0.5);
         return level;
-    }
-
-    /** An entity at y 64, in the level, as it is when Fabric fires ENTITY_LOAD. */
-    private static <T extends Entity> T mob(EntityType<T> type, ServerLevel level, double x, double z) {
-        T entity = type.create(level);
-        entity.moveTo(x, 64, z);
-        level.addFreshEntity(entity);
-        return entity;
     }
 
     private static <T extends Entity> T load(T entity) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import example.ExampleServer;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +50,7 @@ class FabricTreasureTest {
 
     @Test
     void usingBagGivesItsFileItemsRecordsProgressSendsCountsAndUsesOneBagAlsoAfterRestart() throws Exception {
-        writeConfig("treasure_bags/angler.json", TWO_DIAMONDS);
+        TestServers.writeConfig(folder, "treasure_bags/angler.json", TWO_DIAMONDS);
         MinecraftServer server = TestServers.startFabric(folder);
         ServerPlayer player = TestServers.player(server, "Alex");
         ItemStack bags = useBag(player, TreasureBagType.ANGLER, 3);
@@ -121,7 +120,7 @@ class FabricTreasureTest {
 
     @Test
     void fishCaughtRisingSinceJoiningGivesAnAnglerBagPerRequirementPerPlayer() throws Exception {
-        writeConfig("difficulty.json", "{\"treasure_bags\": {\"fishing_requirement\": 3}}");
+        TestServers.writeConfig(folder, "difficulty.json", "{\"treasure_bags\": {\"fishing_requirement\": 3}}");
         MinecraftServer server = TestServers.startFabric(folder);
         ServerPlayer alex = TestServers.player(server, "Alex");
         ServerPlayer steve = TestServers.player(server, "Steve");
@@ -156,12 +155,6 @@ class FabricTreasureTest {
         assertEquals(1, bags(alex, TreasureBagType.PILLAGER));
         assertEquals(1, bags(steve, TreasureBagType.PILLAGER));
         assertEquals(0, bags(outside, TreasureBagType.PILLAGER));
-    }
-
-    private void writeConfig(String name, String json) throws Exception {
-        Path file = folder.resolve("config/betterdifficulty/" + name);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, json);
     }
 
     private static Item bagItem(TreasureBagType bag) {
