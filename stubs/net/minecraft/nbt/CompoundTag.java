@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -101,10 +100,6 @@ public class CompoundTag implements Tag {
     public ListTag getList(String key, int elementType) {
         return tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == elementType)
                 ? list : new ListTag();
-    }
-
-    public Set<String> getAllKeys() {
-        return tags.keySet();
     }
 
     public void remove(String key) {

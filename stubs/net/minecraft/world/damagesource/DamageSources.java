@@ -28,8 +28,4 @@ public class DamageSources {
         Entity source = explosion == null ? null : explosion.getDirectSourceEntity();
         return new DamageSource(EXPLOSION, source, source);
     }
-
-    public DamageSource generic() {
-        return new DamageSource(GENERIC, null, null);
-    }
 }

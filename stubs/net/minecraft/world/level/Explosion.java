@@ -1,31 +1,16 @@
-// Stand-in for Minecraft's Explosion: where it went off, what caused it and how large it is.
+// Stand-in for Minecraft's Explosion: only what caused it.
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class Explosion {
-    private final Level level;
     private final Entity source;
-    private final Vec3 center;
-    private final float radius;
 
     public Explosion(Level level, Entity source, double x, double y, double z, float radius) {
-        this.level = level;
         this.source = source;
-        this.center = new Vec3(x, y, z);
-        this.radius = radius;
     }
 
     public Entity getDirectSourceEntity() {
         return source;
-    }
-
-    public Vec3 center() {
-        return center;
-    }
-
-    public float radius() {
-        return radius;
     }
 }

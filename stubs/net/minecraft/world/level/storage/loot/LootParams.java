@@ -22,9 +22,6 @@ public class LootParams {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        return (T) params.get(param);
-    }
 
     public static class Builder {
         private final ServerLevel level;

@@ -6,13 +6,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 public class CanPlayerSleepEvent extends PlayerEvent {
-    private final BlockPos pos;
     private final Player.BedSleepingProblem vanillaProblem;
     private Player.BedSleepingProblem problem;
 
     public CanPlayerSleepEvent(ServerPlayer player, BlockPos pos, Player.BedSleepingProblem vanillaProblem) {
         super(player);
-        this.pos = pos;
         this.vanillaProblem = vanillaProblem;
         this.problem = vanillaProblem;
     }
@@ -20,10 +18,6 @@ public class CanPlayerSleepEvent extends PlayerEvent {
     @Override
     public ServerPlayer getEntity() {
         return (ServerPlayer) super.getEntity();
-    }
-
-    public BlockPos getPos() {
-        return pos;
     }
 
     public Player.BedSleepingProblem getVanillaProblem() {

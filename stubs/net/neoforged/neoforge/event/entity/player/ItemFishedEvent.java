@@ -7,19 +7,13 @@ import net.minecraft.world.item.ItemStack;
 
 public class ItemFishedEvent extends PlayerEvent {
     private final List<ItemStack> stacks;
-    private final int rodDamage;
 
     public ItemFishedEvent(List<ItemStack> stacks, int rodDamage, Player player) {
         super(player);
         this.stacks = stacks;
-        this.rodDamage = rodDamage;
     }
 
     public List<ItemStack> getDrops() {
         return stacks;
-    }
-
-    public int getRodDamage() {
-        return rodDamage;
     }
 }
