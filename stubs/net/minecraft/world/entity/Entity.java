@@ -38,6 +38,8 @@ public abstract class Entity {
     private boolean customNameVisible;
     private Entity vehicle;
     public boolean hasImpulse;
+    /** Ticks left in which a further hit only deals what exceeds the last one; no tick counts it down. */
+    public int invulnerableTime;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;

@@ -29,6 +29,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
+    private float lastHurt;
     protected int xpReward;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -66,7 +67,16 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        setHealth(health - amount);
+        if (invulnerableTime > 10) {
+            if (amount <= lastHurt) {
+                return false;
+            }
+            setHealth(health - (amount - lastHurt));
+        } else {
+            invulnerableTime = 20;
+            setHealth(health - amount);
+        }
+        lastHurt = amount;
         return true;
     }
 

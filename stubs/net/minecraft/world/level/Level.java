@@ -34,6 +34,8 @@ public abstract class Level {
     protected final List<Entity> entities = new ArrayList<>();
     /** Placed blocks by position, as block ids such as minecraft:stone; everything else is air. */
     public final Map<BlockPos, String> blocks = new HashMap<>();
+    /** Every sound played in this level, in order. */
+    public final List<SoundEvent> playedSounds = new ArrayList<>();
     public int groundHeight = 64;
     public Difficulty difficulty = Difficulty.NORMAL;
     public BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
@@ -133,8 +135,10 @@ public abstract class Level {
     }
 
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(sound);
     }
 
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(sound);
     }
 }

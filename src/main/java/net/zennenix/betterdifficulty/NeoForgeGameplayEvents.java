@@ -22,6 +22,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -78,7 +79,7 @@ public final class NeoForgeGameplayEvents {
     private static final ResourceLocation SPAWN_SPEED_BOOST = ResourceLocation.fromNamespaceAndPath("betterdifficulty", "spawn_speed_boost");
     private static final String TAG_GROUP_SPAWNED = "bd_group_spawned";
     private static final String TAG_RATE_SPAWNED = "bd_rate_spawned";
-    private long lastAudibleLightningTick = Long.MIN_VALUE;
+    private long lastAudibleLightningTick = -LIGHTNING_SOUND_COOLDOWN_TICKS;
 
     private static final Map<EntityType<?>, TreasureBagType> BOSS_REWARDS = Map.of(
             EntityType.ELDER_GUARDIAN, TreasureBagType.ELDER_GUARDIAN,
@@ -163,7 +164,8 @@ public final class NeoForgeGameplayEvents {
             event.getDrops().clear();
             return;
         }
-        if (!isFeatureEnabled("double_loot") || event.getDrops().isEmpty()) {
+        // A player's drops are its own inventory, not loot, so they are never doubled.
+        if (!isFeatureEnabled("double_loot") || event.getDrops().isEmpty() || event.getEntity() instanceof Player) {
             return;
         }
         if (!(event.getEntity().level() instanceof ServerLevel level)) {
@@ -265,6 +267,8 @@ public final class NeoForgeGameplayEvents {
         for (var entity : event.getAffectedEntities()) {
             if (entity instanceof Player player && !player.isCreative() && !player.isSpectator()) {
                 player.hurt(event.getLevel().damageSources().explosion(event.getExplosion()), damage);
+                // Ends the hurt cooldown that this hit started, so the blast itself still lands in full.
+                player.invulnerableTime = 0;
             }
         }
     }
@@ -539,6 +543,8 @@ public final class NeoForgeGameplayEvents {
         // The tag must be set before addFreshEntity, because the join event fires inside that call
         // and checks it.
         companion.addTag(tag);
+        // Finalized as a natural spawn, so it gets its default gear, such as a skeleton's bow.
+        companion.finalizeSpawn(level, level.getCurrentDifficultyAt(companion.blockPosition()), MobSpawnType.NATURAL, null);
         level.addFreshEntity(companion);
     }
 

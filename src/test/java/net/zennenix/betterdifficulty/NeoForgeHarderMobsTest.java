@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.item.ItemStack;
@@ -73,6 +75,11 @@ class NeoForgeHarderMobsTest {
             join(tagged(level, "bd_group_spawned").get(0));
             assertEquals(groupCompanions, tagged(level, "bd_group_spawned").size());
         }
+        level.getAllEntities().clear();
+        join(TestServers.mob(EntityType.SKELETON, level, 100, 100));
+        // Its three companions are finalized as spawns, so they hold bows.
+        assertEquals(enabled ? 3 : 0, level.getAllEntities().stream().filter(entity -> entity instanceof Skeleton skeleton
+                && skeleton.getItemBySlot(EquipmentSlot.MAINHAND).is(Items.BOW)).count());
 
         var creeper = join(TestServers.mob(EntityType.CREEPER, level, 100, 100));
         assertEquals(enabled, boltAt(level, creeper));
@@ -116,10 +123,13 @@ class NeoForgeHarderMobsTest {
         assertFalse(creative.hasEffect(MobEffects.WEAKNESS) || creative.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
 
         post(new ExplosionEvent.Detonate(level, blast, List.of(player)));
-        assertEquals(enabled ? 17f : 20f, player.getHealth());
+        // The blast itself lands after the event, in full.
+        player.hurt(level.damageSources().explosion(blast), 5f);
+        assertEquals(enabled ? 12f : 15f, player.getHealth());
+        player.invulnerableTime = 0;
         BetterDifficultyRuntime.STAGE_SERVICE.setGlobalStage(GameStage.MASTER);
         post(new ExplosionEvent.Detonate(level, blast, List.of(player)));
-        assertEquals(enabled ? 11f : 20f, player.getHealth());
+        assertEquals(enabled ? 6f : 15f, player.getHealth());
     }
 
     @ParameterizedTest
@@ -137,6 +147,7 @@ class NeoForgeHarderMobsTest {
         var drowned = TestServers.mob(EntityType.DROWNED, level, 50, 50);
         post(new LivingDeathEvent(drowned, level.damageSources().playerAttack(player)));
         assertEquals(enabled, boltAt(level, drowned));
+        assertEquals(enabled, level.playedSounds.contains(SoundEvents.LIGHTNING_BOLT_THUNDER));
 
         var helmet = new ItemStack(Items.DIAMOND_HELMET);
         player.setItemSlot(EquipmentSlot.HEAD, helmet);
@@ -159,6 +170,10 @@ class NeoForgeHarderMobsTest {
             post(new LivingDropsEvent(zombie, level.damageSources().playerAttack(player), drops, true));
             assertEquals(flesh[stage.ordinal()], drops.stream().mapToInt(drop -> drop.getItem().getCount()).sum());
         }
+        // A player's dropped inventory is not doubled.
+        List<ItemEntity> inventory = new ArrayList<>(List.of(new ItemEntity(level, 0, 64, 0, new ItemStack(Items.DIAMOND_SWORD))));
+        post(new LivingDropsEvent(player, level.damageSources().mobAttack(zombie), inventory, false));
+        assertEquals(1, inventory.size());
     }
 
     @ParameterizedTest

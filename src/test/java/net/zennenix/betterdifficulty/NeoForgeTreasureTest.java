@@ -79,13 +79,14 @@ class NeoForgeTreasureTest {
                 .bags().get(TreasureBagType.ANGLER).items().stream().map(item -> item.itemId() + (item.unlocked() ? " unlocked" : "")).toList());
         assertEquals(List.of(new TreasureProgressSyncPayload(player.getUUID(), TreasureBagType.ANGLER, 1, 1)), player.sentPayloads);
 
-        // A full inventory: everything the bag gives is dropped, in the stacks it was rolled in.
+        // A full inventory with room for one pearl: everything else the bag gives is dropped.
         player.getInventory().items.replaceAll(slot -> new ItemStack(Items.TOTEM_OF_UNDYING));
+        player.getInventory().items.set(0, new ItemStack(Items.ENDER_PEARL, 15));
         useBag(player, TreasureBagType.ANGLER, 1);
         List<ItemStack> dropped = server.overworld().getAllEntities().stream()
                 .map(entity -> ((ItemEntity) entity).getItem()).toList();
         assertTrue(dropped.stream().allMatch(stack -> stack.is(Items.ENDER_PEARL) && stack.getCount() <= 16), dropped.toString());
-        assertEquals(18, dropped.stream().mapToInt(ItemStack::getCount).sum());
+        assertEquals(17, dropped.stream().mapToInt(ItemStack::getCount).sum());
     }
 
     @Test

@@ -10,7 +10,9 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
 
+    /** True when any of the stack was taken; what did not fit stays in it. */
     public boolean add(ItemStack stack) {
+        int count = stack.getCount();
         for (ItemStack slot : items) {
             if (!slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack)) {
                 int moved = Math.min(stack.getCount(), slot.getMaxStackSize() - slot.getCount());
@@ -27,7 +29,7 @@ public class Inventory {
                 stack.shrink(moved);
             }
         }
-        return stack.isEmpty();
+        return stack.getCount() < count;
     }
 
     public int countItem(net.minecraft.world.item.Item item) {

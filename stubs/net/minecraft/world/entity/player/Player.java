@@ -32,7 +32,7 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
-    /** Takes what fits from the stack; false when some is left over. */
+    /** Takes what fits from the stack; false when none of it fits. */
     public boolean addItem(ItemStack stack) {
         return inventory.add(stack);
     }

@@ -51,6 +51,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3468;
+import net.minecraft.class_3730;
 import net.minecraft.class_3763;
 import net.minecraft.class_3765;
 import net.minecraft.class_5134;
@@ -93,6 +94,7 @@ public final class FabricGameplayEvents {
 	private static final class_2960 SPAWN_SPEED_BOOST = BetterDifficultyFabricEntrypoint.id("spawn_speed_boost");
 	private static final String TAG_GROUP_SPAWNED = "bd_group_spawned";
 	private static final String TAG_RATE_SPAWNED = "bd_rate_spawned";
+	private static final String TAG_SPAWN_ROLLED = "bd_spawn_rolled";
 	private static final Map<class_1299<?>, TreasureBagType> BOSS_REWARDS = Map.of(
 			class_1299.field_6086, TreasureBagType.ELDER_GUARDIAN,
 			class_1299.field_6116, TreasureBagType.ENDER_DRAGON,
@@ -102,7 +104,7 @@ public final class FabricGameplayEvents {
 	// Tracks players currently inside an extra explosion damage hit to prevent recursion.
 	private static final Set<UUID> EXTRA_EXPLOSION_GUARD = new HashSet<>();
 	// Shared across all worlds.
-	private static long lastAudibleLightningTick = Long.MIN_VALUE;
+	private static long lastAudibleLightningTick = -LIGHTNING_SOUND_COOLDOWN_TICKS;
 
 	private FabricGameplayEvents() {
 	}
@@ -285,7 +287,9 @@ public final class FabricGameplayEvents {
 				// Any stage below MASTER, NORMAL included, adds 3 extra damage.
 				float bonusDamage = FabricDifficultyRuntime.STAGE_SERVICE.getGlobalStage() == GameStage.MASTER ? 6.0F : 3.0F;
 				// Reuses the explosion-tagged source, so this hit fires this handler again. The
-				// guard above stops it there.
+				// guard above stops it there. The blast's hurt cooldown is ended first, or this hit
+				// would only deal what exceeds the blast.
+				deadlierPlayer.field_6008 = 0;
 				deadlierPlayer.method_5643(source, bonusDamage);
 			} finally {
 				EXTRA_EXPLOSION_GUARD.remove(playerId);
@@ -297,8 +301,8 @@ public final class FabricGameplayEvents {
 		// Rockets are not monsters, so this has to run before the monster check returns.
 		retargetPillagerFireworkRocket(entity);
 
-		// Load events also fire when saved entities come back with their chunks. Each unguarded
-		// roll in this method can repeat on every reload.
+		// Load events also fire when saved entities come back with their chunks. The rabbit roll
+		// can repeat on every reload; a monster makes its rolls on its first load only.
 		if (FabricDifficultyRuntime.CONFIG.difficultyFeatures.isEnabled("spawn_killer_bunny")
 				&& entity instanceof class_1463 rabbit
 				&& level.field_9229.method_43057() <= 0.03F) {
@@ -306,6 +310,10 @@ public final class FabricGameplayEvents {
 		}
 
 		if (!(entity instanceof class_1588 monster)) {
+			return;
+		}
+		// The tag marks a monster whose rolls were made, so a reload spawns no new companions.
+		if (!monster.method_5780(TAG_SPAWN_ROLLED)) {
 			return;
 		}
 
@@ -616,6 +624,8 @@ public final class FabricGameplayEvents {
 		);
 		// Tagged before spawning, so the companion's own load event already sees the tag.
 		companion.method_5780(tag);
+		// Finalized as a natural spawn, so it gets its default gear, such as a skeleton's bow.
+		companion.method_5943(level, level.method_8404(companion.method_24515()), class_3730.field_16459, null);
 		level.method_8649(companion);
 	}
 

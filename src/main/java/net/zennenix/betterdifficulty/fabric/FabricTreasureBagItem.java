@@ -52,8 +52,9 @@ public final class FabricTreasureBagItem extends class_1792 {
 
             for (class_1799 reward : generatedLoot) {
                 // A reward that does not fit in the inventory is dropped into the world instead of
-                // being lost.
-                if (!player.method_7270(reward)) {
+                // being lost. method_7270 also says true when only part of the stack fit.
+                player.method_7270(reward);
+                if (!reward.method_7960()) {
                     player.method_7328(reward, false);
                 }
             }

@@ -12,6 +12,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -23,6 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.item.ItemStack;
@@ -58,6 +60,10 @@ class FabricHarderMobsTest {
         assertEquals(zombie.getMaxHealth(), zombie.getHealth());
         assertEquals(enabled ? 3.6 : 3.0, zombie.getAttribute(Attributes.ATTACK_DAMAGE).getValue(), 1e-9);
         assertEquals(enabled, zombie.getVehicle() instanceof Chicken);
+        // Loaded again with its chunk, it spawns no new riders or companions.
+        int entities = level.getAllEntities().size();
+        load(zombie);
+        assertEquals(entities, level.getAllEntities().size());
         assertEquals(enabled ? 1 : 0, tagged(level, "bd_rate_spawned").size());
         assertEquals(enabled ? 2 : 0, tagged(level, "bd_group_spawned").size());
         if (enabled) {
@@ -68,6 +74,11 @@ class FabricHarderMobsTest {
             load(tagged(level, "bd_group_spawned").get(0));
             assertEquals(groupCompanions, tagged(level, "bd_group_spawned").size());
         }
+        level.getAllEntities().clear();
+        load(TestServers.mob(EntityType.SKELETON, level, 100, 100));
+        // Its three companions are finalized as spawns, so they hold bows.
+        assertEquals(enabled ? 3 : 0, level.getAllEntities().stream().filter(entity -> entity instanceof Skeleton skeleton
+                && skeleton.getItemBySlot(EquipmentSlot.MAINHAND).is(Items.BOW)).count());
 
         var creeper = load(TestServers.mob(EntityType.CREEPER, level, 100, 100));
         assertEquals(enabled, boltAt(level, creeper));
@@ -110,11 +121,14 @@ class FabricHarderMobsTest {
         assertEquals(enabled, player.hasEffect(MobEffects.WEAKNESS) && player.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         assertFalse(creative.hasEffect(MobEffects.WEAKNESS) || creative.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
 
+        // The blast lands, then its after-damage event adds the extra hit in full.
+        player.hurt(explosion, 5f);
         afterDamage(player, explosion);
-        assertEquals(enabled ? 17f : 20f, player.getHealth());
+        assertEquals(enabled ? 12f : 15f, player.getHealth());
+        player.invulnerableTime = 0;
         FabricDifficultyRuntime.STAGE_SERVICE.setGlobalStage(GameStage.MASTER);
         afterDamage(player, explosion);
-        assertEquals(enabled ? 11f : 20f, player.getHealth());
+        assertEquals(enabled ? 6f : 15f, player.getHealth());
     }
 
     @ParameterizedTest
@@ -132,6 +146,7 @@ class FabricHarderMobsTest {
         var drowned = TestServers.mob(EntityType.DROWNED, level, 50, 50);
         afterDeath(drowned, level.damageSources().playerAttack(player));
         assertEquals(enabled, boltAt(level, drowned));
+        assertEquals(enabled, level.playedSounds.contains(SoundEvents.LIGHTNING_BOLT_THUNDER));
 
         var helmet = new ItemStack(Items.DIAMOND_HELMET);
         player.setItemSlot(EquipmentSlot.HEAD, helmet);

@@ -60,6 +60,11 @@ class FabricTreasureTest {
         assertEquals(List.of("minecraft:diamond unlocked"), FabricDifficultyRuntime.playerProgress(player.getUUID())
                 .bags().get(TreasureBagType.ANGLER).items().stream().map(item -> item.itemId() + (item.unlocked() ? " unlocked" : "")).toList());
         assertEquals(List.of(new FabricTreasureProgressSyncPayload(player.getUUID(), TreasureBagType.ANGLER, 1, 1)), player.sentPayloads);
+        // With room for one diamond, the other is dropped.
+        player.getInventory().items.replaceAll(slot -> new ItemStack(Items.TOTEM_OF_UNDYING));
+        player.getInventory().items.set(0, new ItemStack(Items.DIAMOND, 63));
+        useBag(player, TreasureBagType.ANGLER, 2);
+        assertTrue(server.overworld().getAllEntities().stream().anyMatch(entity -> entity instanceof ItemEntity item && item.getItem().is(Items.DIAMOND)));
 
         // The bag file stays in force after a restart that loads the saved state.
         ExampleServer.stopServer(server, false);
