@@ -267,7 +267,8 @@ public final class NeoForgeGameplayEvents {
         for (var entity : event.getAffectedEntities()) {
             if (entity instanceof Player player && !player.isCreative() && !player.isSpectator()) {
                 player.hurt(event.getLevel().damageSources().explosion(event.getExplosion()), damage);
-                // Ends the hurt cooldown that this hit started, so the blast itself still lands in full.
+                // Ends the hurt cooldown that this hit started, so the blast itself still lands in
+                // full.
                 player.invulnerableTime = 0;
             }
         }

@@ -52,8 +52,8 @@ public final class TreasureBagItem extends Item {
             .toList();
 
         for (ItemStack reward : generatedLoot) {
-            // Whatever does not fit into the inventory is dropped into the world at the player. addItem
-            // also says true when only part of the stack fit, leaving the rest in it.
+            // Whatever does not fit into the inventory is dropped into the world at the player.
+            // addItem also says true when only part of the stack fit, leaving the rest in it.
             player.addItem(reward);
             if (!reward.isEmpty()) {
                 player.drop(reward, false);
