@@ -7,5 +7,5 @@ import java.util.UUID;
  */
 public interface NetworkPackets {
   void syncTreasureProgress(UUID playerId, TreasureBagType bagType, PlayerTreasureProgress.BagProgress progress,
-                            int[] stage1Isolation);
+                            int[] newlyUnlockedIndices);
 }

@@ -9,5 +9,5 @@ public interface PlatformHooks {
   void markWorldStateDirty();
 
   void sendTreasureProgressSync(UUID playerId, TreasureBagType bagType, PlayerTreasureProgress.BagProgress progress,
-                                int[] stage1Isolation);
+                                int[] newlyUnlockedIndices);
 }

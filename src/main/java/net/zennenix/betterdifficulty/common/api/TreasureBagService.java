@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.UUID;
 
 public interface TreasureBagService {
-  void awardBag(UUID playerId, TreasureBagType bagType, int stage);
+  void awardBag(UUID playerId, TreasureBagType bagType, int count);
 
   BagOpenResult openBag(UUID playerId, TreasureBagType bagType, List<String> generatedItemIds);
 
