@@ -374,7 +374,7 @@ public final class NeoForgeGameplayEvents {
         handleBloodMoon(event);
         // handleBloodMoon runs first, so a moon that starts this tick can spawn at once. Spawning
         // happens every 20 ticks, once per second, on overworld time.
-        if (BetterDifficultyRuntime.WORLD_STATE.bloodMoonActive() && (gameTime % 20L) == 0L) {
+        if (BetterDifficultyRuntime.WORLD_STATE.bloodMoonActive() && gameTime % BloodMoonSpawner.SPAWN_INTERVAL_TICKS == 0L) {
             BloodMoonSpawner.tick(overworld, BetterDifficultyRuntime.CONFIG.bloodMoon,
                     message -> BetterDifficultyMod.LOGGER.debug("[BloodMoon] {}", message));
         }

@@ -404,7 +404,7 @@ public final class FabricGameplayEvents {
 		// it lands on a 20-tick boundary.
 		handleBloodMoon(server);
 
-		if (FabricDifficultyRuntime.WORLD_STATE.bloodMoonActive() && gameTime % 20L == 0L) {
+		if (FabricDifficultyRuntime.WORLD_STATE.bloodMoonActive() && gameTime % BloodMoonSpawner.SPAWN_INTERVAL_TICKS == 0L) {
 			BloodMoonSpawner.tick(
 					overworld,
 					FabricDifficultyRuntime.CONFIG.bloodMoon,

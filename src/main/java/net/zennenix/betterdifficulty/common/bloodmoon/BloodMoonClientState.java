@@ -41,7 +41,7 @@ public final class BloodMoonClientState {
     }
 
     // Time of day runs from 0 to 23999; the window below includes both ends.
-    long relative = minecraft.field_1687.method_8532() % 24_000L;
+    long relative = minecraft.field_1687.method_8532() % BloodMoonSchedule.DAY_LENGTH;
     if (relative < startTime || relative > endTime) {
       resetComputedValues();
       return;

@@ -23,7 +23,7 @@ public final class BloodMoonSleep {
       return false;
     }
 
-    long timeOfDay = player.method_51469().method_8532() % 24_000L;
+    long timeOfDay = player.method_51469().method_8532() % BloodMoonSchedule.DAY_LENGTH;
     return timeOfDay >= config.bloodMoon.startTime && timeOfDay <= config.bloodMoon.endTime;
   }
 }
