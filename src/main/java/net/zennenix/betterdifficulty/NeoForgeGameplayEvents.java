@@ -389,11 +389,9 @@ public final class NeoForgeGameplayEvents {
     }
 
     private void handleBloodMoon(ServerTickEvent.Post event) {
-        java.util.Optional<BloodMoonSchedule.Transition> transition =
-                BloodMoonSchedule.tick(event.getServer(), BetterDifficultyRuntime.CONFIG, BetterDifficultyRuntime.WORLD_STATE);
-        transition.ifPresent(t -> {
+        BloodMoonSchedule.tick(event.getServer(), BetterDifficultyRuntime.CONFIG, BetterDifficultyRuntime.WORLD_STATE).ifPresent(transition -> {
             BetterDifficultyRuntime.PLATFORM_HOOKS.markWorldStateDirty();
-            Component message = t == BloodMoonSchedule.Transition.STARTED
+            Component message = transition == BloodMoonSchedule.Transition.STARTED
                     ? BloodMoonAnnounce.started()
                     : BloodMoonAnnounce.ended();
             event.getServer().getPlayerList().broadcastSystemMessage(message, false);

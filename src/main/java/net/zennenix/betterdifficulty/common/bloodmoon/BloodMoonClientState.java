@@ -48,11 +48,11 @@ public final class BloodMoonClientState {
     }
 
     // Using at least 1 avoids dividing by zero when end is not after start.
-    double span = Math.max(1.0, (double) endTime - startTime);
+    double span = Math.max(1.0, endTime - startTime);
     // Phase runs from 0 to pi across the window, so the pulse peaks at midnight. With the
     // defaults, tick 17950 gives pulse 1 and colorRatio equal to the scale. skyRedAdd is then 0.10
     // times the scale and fogRemove 0.40 times the scale.
-    double phase = ((double) relative - startTime) * (Math.PI / span);
+    double phase = (relative - startTime) * (Math.PI / span);
     float pulse = class_3532.method_15363((float) Math.sin(phase), 0.0f, 1.0f);
 
     colorRatio = pulse * serverTintScale;
