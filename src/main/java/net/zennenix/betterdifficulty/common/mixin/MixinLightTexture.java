@@ -29,12 +29,12 @@ public abstract class MixinLightTexture {
             return light;
         }
 
-        float legacyLightSub = pulse * 150.0F;
+        float lightSub = pulse * 150.0F;
         // Red is kept and green and blue are scaled down. At pulse 1 the sub is 150, so green is 1
         // - 225/255 ≈ 0.12 and blue is 1 - 345/255 ≈ -0.35. Both are passed to method_15363 with
         // bounds 0 and 1.
-        float greenMultiplier = class_3532.method_15363(1.0F - (legacyLightSub * (pulse * 0.5F + 1.0F) / 255.0F), 0.0F, 1.0F);
-        float blueMultiplier = class_3532.method_15363(1.0F - (legacyLightSub * 2.3F / 255.0F), 0.0F, 1.0F);
+        float greenMultiplier = class_3532.method_15363(1.0F - (lightSub * (pulse * 0.5F + 1.0F) / 255.0F), 0.0F, 1.0F);
+        float blueMultiplier = class_3532.method_15363(1.0F - (lightSub * 2.3F / 255.0F), 0.0F, 1.0F);
         return new Vector3f(light.x, light.y * greenMultiplier, light.z * blueMultiplier);
     }
 }
